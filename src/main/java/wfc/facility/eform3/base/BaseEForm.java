@@ -540,7 +540,7 @@ public class BaseEForm implements EForm {
             if (filename.indexOf(".") == filename.lastIndexOf(".")) {
                 filename = filename.substring(0, filename.indexOf('.'));
                 //为过滤不合法的文件名称，其他情况进行隐式约束
-                if (DataType.isDefinitePatternString(filename, "0123456789abcdef")) {
+                if (DataType.isDefinitePatternString(filename, "0123456789abcdef-")) {
                     dataIDList.add(filename);
                 }
             }
