@@ -1,3 +1,4 @@
+import java.io.File;
 import java.io.FileInputStream;
 
 import wfc.facility.eform3.base.BaseEFormHelper;
@@ -8,8 +9,9 @@ import wfc.facility.eform3.eform.EFormUtil;
 import wfc.facility.eform3.filter.EFormMacroFilter;
 
 /**
- * Registers a form template zip under eform.path, fills a record of it, validates and saves it,
- * lists the saved records and prints the record's main HTML.
+ * Registers a form template zip under eform.path, fills a record of it, validates and saves it
+ * (with the picture given as its photo attachment), lists the saved records and prints the
+ * record's main HTML.
  */
 public class EFormExample {
 	public static void main(String[] args) throws Exception {
@@ -23,6 +25,10 @@ public class EFormExample {
 
 		System.out.println("valid: " + EFormUtil.validateEFormData(helper, data));
 		String id = eForm.setEFormData(data);
+		if (args.length > 1) {
+			File photo = new File(args[1]);
+			eForm.setEFormDataAttachment(data, "photo", new FileInputStream(photo), photo.getName(), (int) photo.length());
+		}
 		System.out.println("saved: " + id);
 		System.out.println("records: " + eForm.queryEFormData(null));
 		System.out.println(EFormUtil.getMainHTML(helper, data));
