@@ -47,6 +47,8 @@ public class BaseEFormHelperTest {
 		assertEquals(400, background.getHeight());
 		assertTrue("background drawn, not left black", (background.getRGB(300, 210) & 0xFF) > 128);
 		assertEquals(300, ImageIO.read(eForm.getEFormBackgroundImage("_bg.jpg")).getWidth());
+		assertEquals(400, ImageIO.read(eForm.getEFormBackgroundImage("stamp.gif")).getHeight());
+		assertEquals(40, ImageIO.read(eForm.getEFormBackgroundImage("_stamp.gif")).getHeight());
 	}
 
 	@Test
