@@ -23,7 +23,7 @@ public class EFormDataTest {
 		return new EFormData(new ByteArrayInputStream(xml.getBytes()));
 	}
 
-	static String text(InputStream is) {
+	public static String text(InputStream is) {
 		return new Scanner(is, "UTF-8").useDelimiter("\\A").next();
 	}
 

@@ -23,6 +23,7 @@ import wfc.facility.eform3.base.BaseEFormRoleFilter;
 import wfc.facility.eform3.data.EFormData;
 import wfc.facility.eform3.data.EFormDataAttachment;
 import wfc.facility.eform3.data.EFormDataItem;
+import wfc.facility.eform3.data.EFormDataTest;
 import wfc.facility.eform3.eform.EForm;
 
 public class EFormFilterTest {
@@ -102,7 +103,7 @@ public class EFormFilterTest {
 		new EFormOtherParamFilter(request.getSession(), new String[] { "user" }).filter(data);
 		assertEquals(1, op("reason"));
 		assertEquals(1, op("photo"));
-		String xml = new java.util.Scanner(data.toXMLStream(), "UTF-8").useDelimiter("\\A").next();
+		String xml = EFormDataTest.text(data.toXMLStream());
 		assertTrue(xml, xml.contains("approve=\"\"") && xml.contains("user=\"li\"") && xml.contains("<reason op=\"1\">"));
 	}
 
