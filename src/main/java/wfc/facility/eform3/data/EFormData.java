@@ -162,8 +162,8 @@ public class EFormData implements Serializable{
 		for (int i=0;i<attachmentMap.size();i++){
 			EFormDataAttachment attachment=(EFormDataAttachment)attachmentMap.getValue(i);
 			Element element=doc.createElement(attachment.name);
+			element.setAttribute("code",attachment.code);
 			if (!attachment.nil){
-				element.setAttribute("code",attachment.code);
 				element.setAttribute("filename",attachment.filename);
 				element.setAttribute("size",String.valueOf(attachment.size));
 			}

@@ -69,8 +69,9 @@ public class BaseEFormTest {
 
 	@Test
 	public void attachmentIsStoredReadAndRemoved() throws Exception {
-		String id = eForm.setEFormDataAttachment(eForm.getEFormData(null), "photo",
-				new ByteArrayInputStream("abc".getBytes()), "p.jpg", 3);
+		String id = eForm.setEFormData(eForm.getEFormData(null));
+		assertEquals(id, eForm.setEFormDataAttachment(eForm.getEFormData(id), "photo",
+				new ByteArrayInputStream("abc".getBytes()), "p.jpg", 3));
 		assertEquals('a', eForm.getEFormDataAttachment(id, "photo").read());
 		EFormData back = eForm.getEFormData(id);
 		assertEquals("p.jpg", photo(back).filename);
