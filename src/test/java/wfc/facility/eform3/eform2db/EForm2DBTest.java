@@ -27,9 +27,7 @@ public class EForm2DBTest {
 	@Before
 	public void register() throws Exception {
 		System.setProperty("db.url", "jdbc:h2:mem:" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
-		EForm2DBHelper helper = new EForm2DBHelper();
-		SampleForm.register(helper, folder.getRoot());
-		eForm = helper.getEForm(SampleForm.ID, 1);
+		eForm = SampleForm.register(new EForm2DBHelper(), folder.getRoot());
 	}
 
 	private static Connection connect() throws Exception {
