@@ -51,7 +51,11 @@ public class BaseEFormDownloadAttachment extends HttpServlet {
         if (helperName != null) {
             EFormHelper eFormHelper;
             try {
-                eFormHelper = (EFormHelper)Class.forName(helperName).newInstance();
+                Class helperClass = Class.forName(helperName, false, BaseEFormDownloadAttachment.class.getClassLoader());
+                if (!EFormHelper.class.isAssignableFrom(helperClass)) {
+                    throw new ServletException("电子表格异常！");
+                }
+                eFormHelper = (EFormHelper)helperClass.newInstance();
             } catch (Exception ex) {
                 throw new ServletException("电子表格异常！");
             }
@@ -83,8 +87,11 @@ public class BaseEFormDownloadAttachment extends HttpServlet {
                                .toString());
 
         OutputStream os = response.getOutputStream();
-        StreamHelper.toOutputStream(is, os);
-        is.close();
+        try {
+            StreamHelper.toOutputStream(is, os);
+        } finally {
+            is.close();
+        }
     }
 
 

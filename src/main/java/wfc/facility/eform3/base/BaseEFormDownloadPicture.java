@@ -65,7 +65,11 @@ public class BaseEFormDownloadPicture extends HttpServlet {
 
             EFormHelper eFormHelper;
             try {
-                eFormHelper = (EFormHelper)Class.forName(helperName).newInstance();
+                Class helperClass = Class.forName(helperName, false, BaseEFormDownloadPicture.class.getClassLoader());
+                if (!EFormHelper.class.isAssignableFrom(helperClass)) {
+                    throw new ServletException("电子表格异常！");
+                }
+                eFormHelper = (EFormHelper)helperClass.newInstance();
             } catch (Exception ex) {
                 throw new ServletException("电子表格异常！");
             }
@@ -106,6 +110,7 @@ public class BaseEFormDownloadPicture extends HttpServlet {
          */
 
         BufferedImage pic = ImageIO.read(is);
+        is.close();
         ImageFilter filter = null;
         if (((double)width/(double)pic.getWidth())<((double)height/(double)pic.getHeight())) {
             filter = new AreaAveragingScaleFilter(width, width*pic.getHeight()/pic.getWidth());
