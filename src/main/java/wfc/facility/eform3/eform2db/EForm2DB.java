@@ -42,10 +42,8 @@ public class EForm2DB extends BaseEForm {
 	public EForm2DB(String eFormID, int eFormVer) {
 		super(eFormID, eFormVer);
 		
-		try {
-	        InputStream in = getEFormDataXSD(); 
+		try (InputStream in = getEFormDataXSD()) {
 	        doc = XMLHelper.getDoc(in);
-			in.close();
 			System.out.println(doc);
 		}
 		catch(Exception ex) {
@@ -113,7 +111,7 @@ public class EForm2DB extends BaseEForm {
 	}
 	
 	/**
-	 * Returns the data ID even when the statement throws, because the exception is only printed.
+	 * Returns an empty string when the statement throws, as when nothing is written.
 	 */
 	private String doInsert(EFormData _eformData) {
 		String sql = getInsertSQL(_eformData);
@@ -125,6 +123,7 @@ public class EForm2DB extends BaseEForm {
 				System.out.println("========insert end========");
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return "";
 			}
 			return _eformData.eFormDataID;
 		} else
@@ -141,6 +140,7 @@ public class EForm2DB extends BaseEForm {
 				System.out.println("========update end========");
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return "";
 			}
 			return _eformData.eFormDataID;
 		}

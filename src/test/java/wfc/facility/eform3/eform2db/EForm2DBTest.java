@@ -30,8 +30,13 @@ public class EForm2DBTest {
 		eForm = SampleForm.register(new EForm2DBHelper(), folder.getRoot());
 	}
 
-	private static Connection connect() throws Exception {
-		return DriverManager.getConnection(System.getProperty("db.url"), "sa", "");
+	private static Connection createTable() throws Exception {
+		Connection conn = DriverManager.getConnection(System.getProperty("db.url"), "sa", "");
+		conn.createStatement().execute("CREATE SCHEMA eformuser");
+		conn.createStatement().execute("CREATE TABLE eformuser.ef_leave_apply_1 (data_id VARCHAR(40), applicant VARCHAR(40),"
+				+ " apply_date TIMESTAMP, days INT, amount DECIMAL(8,2), reason VARCHAR(80), agree VARCHAR(1),"
+				+ " transport VARCHAR(10), city VARCHAR(10), remark VARCHAR(80))");
+		return conn;
 	}
 
 	private EFormData record() {
@@ -44,11 +49,7 @@ public class EForm2DBTest {
 
 	@Test
 	public void firstSaveInsertsAndTheNextUpdatesTheSameRow() throws Exception {
-		Connection conn = connect();
-		conn.createStatement().execute("CREATE SCHEMA eformuser");
-		conn.createStatement().execute("CREATE TABLE eformuser.ef_leave_apply_1 (data_id VARCHAR(40), applicant VARCHAR(40),"
-				+ " apply_date TIMESTAMP, days INT, amount DECIMAL(8,2), reason VARCHAR(80), agree VARCHAR(1),"
-				+ " transport VARCHAR(10), city VARCHAR(10), remark VARCHAR(80))");
+		Connection conn = createTable();
 
 		assertEquals("r1", eForm.setEFormData(record()));
 		EFormData data = record();
@@ -68,5 +69,21 @@ public class EForm2DBTest {
 	@Test
 	public void withoutATableNothingIsSaved() {
 		assertEquals("", eForm.setEFormData(record()));
+	}
+
+	@Test
+	public void aFailedInsertOrUpdateSavesNothing() throws Exception {
+		Connection conn = createTable();
+		EFormData data = record();
+		((EFormDataItem) data.itemMap.get("agree")).value = "YES";
+		assertEquals("", eForm.setEFormData(data));
+		assertFalse(conn.createStatement().executeQuery("SELECT * FROM eformuser.ef_leave_apply_1").next());
+
+		eForm.setEFormData(record());
+		assertEquals("", eForm.setEFormData(data));
+		ResultSet rs = conn.createStatement().executeQuery("SELECT agree FROM eformuser.ef_leave_apply_1");
+		assertTrue(rs.next());
+		assertEquals("Y", rs.getString("agree"));
+		conn.close();
 	}
 }
