@@ -457,6 +457,12 @@ public class BaseEForm implements EForm {
             } catch (IOException ex) {
                 Log.warn(ex);
             }
+        } else {
+            try {
+                is.close();
+            } catch (IOException ex) {
+                Log.warn(ex);
+            }
         }
         return setEFormData(data);
     }
@@ -473,6 +479,8 @@ public class BaseEForm implements EForm {
     public String removeEFormDataAttachment(EFormData data, String attachmentName) {
         EFormDataAttachment attachment = (EFormDataAttachment)data.attachmentMap.get(attachmentName);
         if (attachment.op == 2) {
+            attachment.nil = true;
+            attachment.code = "";
             attachment.filename = null;
             attachment.size = 0;
             String path = new StringBuffer()
@@ -494,7 +502,7 @@ public class BaseEForm implements EForm {
     /**
      * 从电子表格中删除指定的表格实例
      *
-     * 1. 删除 根路径 + 目录分隔符号 + data 目录下以主键开头的文件
+     * 1. 删除 根路径 + 目录分隔符号 + data 目录下以 主键. 开头的文件
      *
      * @param eFormDataID 电子表格数据的键值
      * @return 返回被清除的数据主键
@@ -510,7 +518,7 @@ public class BaseEForm implements EForm {
         File[] file = rootPath.listFiles();
         for (int i = 0; i < file.length; i++) {
             String filename = file[i].getName();
-            if (filename.startsWith(eFormDataID)) {
+            if (filename.startsWith(eFormDataID + ".")) {
                 FileHelper.deleteFiles(file[i]);
             }
         }

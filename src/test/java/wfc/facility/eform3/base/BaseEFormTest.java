@@ -64,6 +64,7 @@ public class BaseEFormTest {
 		assertEquals(id, eForm.setEFormData(back));
 
 		assertEquals(id, eForm.removeEFormData(id));
+		eForm.removeEFormData("Note");
 		assertArrayEquals(new String[] { "Notes" }, eForm.getAllEFormDataID());
 	}
 
@@ -79,7 +80,7 @@ public class BaseEFormTest {
 
 		eForm.removeEFormDataAttachment(back, "photo");
 		assertAttachmentMissing(id);
-		assertEquals(0, photo(eForm.getEFormData(id)).size);
+		assertTrue(photo(eForm.getEFormData(id)).nil);
 	}
 
 	@Test
