@@ -116,9 +116,12 @@ public class BaseEFormHelper implements EFormHelper {
                     try {
                         InputStream fis = new FileInputStream(files[i]);
                         OutputStream fos = new FileOutputStream(new StringBuffer().append(filepath).append(File.separator).append("_").append(files[i].getName()).toString());
-                        StreamHelper.toOutputStream(fis, fos);
-                        fis.close();
-                        fos.close();
+                        try {
+                            StreamHelper.toOutputStream(fis, fos);
+                        } finally {
+                            fis.close();
+                            fos.close();
+                        }
                         BufferedImage result = new BufferedImage(formWidth,formHeight,BufferedImage.TYPE_INT_RGB);
                         Graphics g = result.getGraphics();
                         BufferedImage bi = ImageIO.read(files[i]);
@@ -137,9 +140,12 @@ public class BaseEFormHelper implements EFormHelper {
                             encoder.encode(result);
                         }
                         fos = new FileOutputStream(files[i]);
-                        fos.flush();
-                        fos.write(baos.toByteArray());
-                        fos.close();
+                        try {
+                            fos.flush();
+                            fos.write(baos.toByteArray());
+                        } finally {
+                            fos.close();
+                        }
 
                     } catch (Exception ex) {
                         Log.error(ex);

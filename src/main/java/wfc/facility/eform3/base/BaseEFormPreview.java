@@ -62,6 +62,7 @@ public class BaseEFormPreview extends HttpServlet
                 try {
                     InputStream is = eForm.getEFormBackgroundImage("_" + page.bgImageFilename);
                     BufferedImage bi = ImageIO.read(is);
+                    is.close();
                     // 横向、竖向缩放的比例
                     xScale = (double) bi.getWidth() / info.bgWidth;
                     yScale = (double) bi.getHeight() / info.bgHeight;
@@ -163,6 +164,8 @@ public class BaseEFormPreview extends HttpServlet
         EFormLayoutInfo info = EFormUtil.getEFormLayoutInfo(eFormHelper,eFormData);
         // 对组件的坐标、长度等按比例缩放
         info = zoomIn(eFormID,eFormVer,info,eFormHelper);
+        if(info == null)
+            throw new ServletException("电子表格异常！");
         // 生成PDF文档
         try {
             // 纸的大小刚好为电子表格背景的大小
@@ -184,6 +187,7 @@ public class BaseEFormPreview extends HttpServlet
                     // 获取背景图片
                     InputStream is = eForm.getEFormBackgroundImage("_" + info.page[i].bgImageFilename);
                     bi = ImageIO.read(is);
+                    is.close();
                     g = bi.getGraphics();
                 }
                 else
@@ -302,6 +306,7 @@ public class BaseEFormPreview extends HttpServlet
                             // 显示图片，需要自行缩放
                             InputStream is = eForm.getEFormDataAttachment(eFormDataID,component[j].attachmentName);
                             BufferedImage pic = ImageIO.read(is);
+                            is.close();
                             ImageFilter filter = null;
                             if((double)component[j].width / pic.getWidth() < (double)component[j].height / pic.getHeight())
                                 filter = new AreaAveragingScaleFilter(component[j].width,component[j].width * pic.getHeight() / pic.getWidth());
@@ -345,6 +350,7 @@ public class BaseEFormPreview extends HttpServlet
             document.close();
         } catch (DocumentException ex) {
             Log.error(ex);
+            throw new ServletException("电子表格异常！",ex);
         }
     }
 }

@@ -24,9 +24,8 @@ public class EFormMacroFilter implements EFormFilter {
 	public final EFormData filter(EFormData data) {
 		for( int i=0; i<data.itemMap.size(); i++) {
 			EFormDataItem item = (EFormDataItem)data.itemMap.getValue(i);
-			if(item.value!=null && !"".equals(item.value) &&
+			if(item.value!=null && item.value.length()>1 &&
 			   item.value.startsWith("~") && item.value.endsWith("~")) {
-				// A lone "~" also passes the check, and substring(1, 0) then throws.
 				String key = item.value.substring(1, item.value.length() - 1);
 				item.value = getMacroValue(key);
 			}
