@@ -80,7 +80,9 @@ public class BaseEFormTest {
 
 		eForm.removeEFormDataAttachment(back, "photo");
 		assertAttachmentMissing(id);
-		assertTrue(photo(eForm.getEFormData(id)).nil);
+		EFormDataAttachment removed = photo(eForm.getEFormData(id));
+		assertTrue(removed.nil);
+		assertEquals(0, removed.size);
 	}
 
 	@Test
