@@ -18,6 +18,7 @@ import wfc.facility.eform3.data.EFormDataFrame;
 import wfc.facility.eform3.eform.DataType;
 import wfc.facility.eform3.eform.EForm;
 import wfc.facility.eform3.eform.EFormConfig;
+import wfc.facility.eform3.eform.EFormConst;
 import wfc.facility.eform3.exception.EFormFileMissingException;
 import wfc.service.log.Log;
 import wfc.service.util.FileHelper;
@@ -426,7 +427,7 @@ public class BaseEForm implements EForm {
         }
 
         EFormDataAttachment attachment = (EFormDataAttachment)data.attachmentMap.get(attachmentName);
-        if (attachment.op == 2) {
+        if (attachment.op == EFormConst.OP_WRITE) {
 
             attachment.nil = false;
             attachment.code = new StringBuffer().append(data.eFormDataID).append(".").append(attachmentName).toString();
@@ -478,7 +479,7 @@ public class BaseEForm implements EForm {
      */
     public String removeEFormDataAttachment(EFormData data, String attachmentName) {
         EFormDataAttachment attachment = (EFormDataAttachment)data.attachmentMap.get(attachmentName);
-        if (attachment.op == 2) {
+        if (attachment.op == EFormConst.OP_WRITE) {
             attachment.nil = true;
             attachment.code = "";
             attachment.filename = null;

@@ -2,6 +2,8 @@ package wfc.facility.eform3.data;
 
 import java.io.Serializable;
 
+import wfc.facility.eform3.eform.EFormConst;
+
 public class EFormDataAttachment implements Serializable{
 
 	public boolean nil=false;
@@ -9,7 +11,7 @@ public class EFormDataAttachment implements Serializable{
 	public String code=null;
 	public String filename=null;
 	public int size=0; 	
-	public int op=2;
+	public int op=EFormConst.OP_WRITE;
 
 	public EFormDataAttachment(String name, String code){
 		this.nil=true;

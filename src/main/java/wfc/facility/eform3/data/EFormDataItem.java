@@ -2,12 +2,14 @@ package wfc.facility.eform3.data;
 
 import java.io.Serializable;
 
+import wfc.facility.eform3.eform.EFormConst;
+
 public class EFormDataItem implements Serializable{
 
 	public boolean nil=false;
 	public String name="";
 	public String value="";
-	public int op=2;
+	public int op=EFormConst.OP_WRITE;
 
 	public EFormDataItem(String name){
 		this.nil=true;

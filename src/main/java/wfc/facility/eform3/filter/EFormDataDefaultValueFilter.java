@@ -3,6 +3,7 @@ package wfc.facility.eform3.filter;
 import wfc.facility.eform3.data.EFormData;
 import wfc.facility.eform3.data.EFormDataItem;
 import wfc.facility.eform3.eform.EForm;
+import wfc.facility.eform3.eform.EFormConst;
 import wfc.facility.eform3.eform.EFormHelper;
 
 public class EFormDataDefaultValueFilter implements EFormFilter{
@@ -22,7 +23,7 @@ public class EFormDataDefaultValueFilter implements EFormFilter{
 		for(int i=0; i<data.itemMap.size(); i++) {
 			EFormDataItem dataItem = (EFormDataItem)data.itemMap.getValue(i);
 			// Changes the items in place and returns the same data object.
-			if((dataItem.value==null || "".equals(dataItem.value)) && dataItem.op==2) {
+			if((dataItem.value==null || "".equals(dataItem.value)) && dataItem.op==EFormConst.OP_WRITE) {
 				EFormDataItem defaultDataItem = (EFormDataItem)defaultEFormData.itemMap.get(dataItem.name);
 				dataItem.value = defaultDataItem.value;
 			}

@@ -4,6 +4,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import wfc.facility.eform3.data.EFormData;
 import wfc.facility.eform3.data.EFormDataItem;
+import wfc.facility.eform3.eform.EFormConst;
 
 public class EFormDataRequestValueFilter implements EFormFilter {
 
@@ -21,7 +22,7 @@ public class EFormDataRequestValueFilter implements EFormFilter {
 		for( int i=0; i<data.itemMap.size(); i++) {
 			EFormDataItem item = (EFormDataItem)data.itemMap.getValue(i);
 			String value = request.getParameter(item.name);
-			if(value!=null && item.op==2) {
+			if(value!=null && item.op==EFormConst.OP_WRITE) {
 				if("".equals(value)) {
 					item.value = null;
 				} else {

@@ -3,6 +3,7 @@ package wfc.facility.eform3.filter;
 import wfc.facility.eform3.data.EFormData;
 import wfc.facility.eform3.data.EFormDataAttachment;
 import wfc.facility.eform3.data.EFormDataItem;
+import wfc.facility.eform3.eform.EFormConst;
 
 public class EFormReadOnlyFilter implements EFormFilter{
 
@@ -12,11 +13,11 @@ public class EFormReadOnlyFilter implements EFormFilter{
 	public EFormData filter(EFormData data) {
 		for( int i=0; i<data.itemMap.size(); i++) {
 			EFormDataItem item = (EFormDataItem)data.itemMap.getValue(i);
-			item.op = 1;
+			item.op = EFormConst.OP_READ;
 		}
 		for( int i=0; i<data.attachmentMap.size(); i++) {
 			EFormDataAttachment attachment = (EFormDataAttachment)data.attachmentMap.getValue(i);
-			attachment.op = 1;
+			attachment.op = EFormConst.OP_READ;
 		}
 		return data;
 	}

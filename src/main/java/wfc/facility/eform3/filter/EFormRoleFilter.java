@@ -13,6 +13,7 @@ import wfc.facility.eform3.data.EFormData;
 import wfc.facility.eform3.data.EFormDataAttachment;
 import wfc.facility.eform3.data.EFormDataItem;
 import wfc.facility.eform3.eform.EForm;
+import wfc.facility.eform3.eform.EFormConst;
 import wfc.facility.eform3.eform.EFormHelper;
 import wfc.service.log.Log;
 import wfc.service.xml.XMLHelper;
@@ -44,7 +45,7 @@ public class EFormRoleFilter implements EFormFilter{
 		
 		Element[] element = XMLHelper.getChildElements(doc.getDocumentElement()); //数据项Node
 		for(int i=0; i<element.length; i++) {
-			int highestRoleOp = 0;	// 基于单个role枚举的最高权限
+			int highestRoleOp = EFormConst.OP_NONE;	// 基于单个role枚举的最高权限
 			NodeList roleList = element[i].getElementsByTagName("role");
 			for(int j=0; j<roleList.getLength(); j++) {
 				Element roleElement = (Element) roleList.item(j);
