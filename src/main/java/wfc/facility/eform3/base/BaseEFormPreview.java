@@ -76,7 +76,7 @@ public class BaseEFormPreview extends HttpServlet
             {
                 EFormLayoutInfo.Component comp = page.component[j];
                 // 复选框特别处理
-                if(comp.type == 2)
+                if(comp.type == EFormLayoutInfo.RADIO)
                 {
                     comp.width = 15;
                     comp.height = 15;
@@ -205,7 +205,7 @@ public class BaseEFormPreview extends HttpServlet
                     Color fontColor = component[j].fontColor;
                     switch(component[j].type)
                     {
-                        case 1:
+                        case EFormLayoutInfo.TEXT:
                             g.setColor(fontColor);
                             // 文本域特别处理，需要根据电子表格组件规定的宽度换行处理
                             int cLeft = component[j].left;
@@ -279,7 +279,7 @@ public class BaseEFormPreview extends HttpServlet
                                 g.drawString(s,cLeft,cTop + fm.getHeight() * (k + 1) - (fm.getHeight() - fm.getAscent() + 2));
                             }
                             break;
-                        case 2:
+                        case EFormLayoutInfo.RADIO:
                             // 复选框特别处理，含背景色、黑边框及对号
                             int width = component[j].width;
                             int height = component[j].height;
@@ -302,7 +302,7 @@ public class BaseEFormPreview extends HttpServlet
                             g.setColor(fontColor);
                             g.drawString(text,left+(int)(width * 1.5),top+height);
                             break;
-                        case 3:
+                        case EFormLayoutInfo.IMAGE:
                             // 显示图片，需要自行缩放
                             InputStream is = eForm.getEFormDataAttachment(eFormDataID,component[j].attachmentName);
                             BufferedImage pic = ImageIO.read(is);

@@ -65,10 +65,7 @@ public class EFormLayoutInfo implements Serializable{
 		public int top = 50;
 		public int width = 100;
 		public int height = 100;
-		/**
-		 * Style 0 is Font.PLAIN, at size 12.
-		 */
-		public Font font = new Font("宋体", 0, 12);
+		public Font font = new Font("宋体", Font.PLAIN, 12);
 		public Color fontColor = new Color(100, 200, 255);
 		public boolean selected = true;
 		/**
