@@ -201,8 +201,8 @@ public class EFormData implements Serializable{
 		}
 		sb.append("eFormAttachment :").append("\n");
 		for (int i=0;i<attachmentMap.size();i++){
-			EFormDataAttachment attachement=(EFormDataAttachment)attachmentMap.getValue(i);
-			sb.append("\t").append(attachement.toString()).append("\n");
+			EFormDataAttachment attachment=(EFormDataAttachment)attachmentMap.getValue(i);
+			sb.append("\t").append(attachment.toString()).append("\n");
 		}
 		return new String(sb);
 

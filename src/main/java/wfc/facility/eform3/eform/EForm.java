@@ -76,7 +76,7 @@ public interface EForm extends Serializable {
 	/**
 	 * 保存电子表单数据附件
 	 */
-	public String setEFormDataAttachment(EFormData eFormData, String attachmentName, InputStream attachmentStream, String attachmentFileName, int attachmentType);
+	public String setEFormDataAttachment(EFormData eFormData, String attachmentName, InputStream attachmentStream, String attachmentFileName, int attachmentSize);
 	
 	/**
 	 * 删除电子表单数据附件

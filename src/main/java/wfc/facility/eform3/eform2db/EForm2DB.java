@@ -30,8 +30,8 @@ public class EForm2DB extends BaseEForm {
 	private final String DECIMAL_TYPE = "xs:decimal";
 	private final String DATE_TYPE = "xs:date";
 	
-	private final String isInsert = "insert";
-	private final String isUpdate = "isUpdate";
+	private final String INSERT = "insert";
+	private final String UPDATE = "isUpdate";
 	
 	Document doc = null;
 	
@@ -119,7 +119,7 @@ public class EForm2DB extends BaseEForm {
 		if(sql!=null && sql.trim().length()>0) {
 			try {
 				System.out.println("========insert start========");
-				SQL.execute(sql, getObjectArray(_eformData, this.isInsert));
+				SQL.execute(sql, getObjectArray(_eformData, this.INSERT));
 				System.out.println("========insert end========");
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -136,7 +136,7 @@ public class EForm2DB extends BaseEForm {
 		if(sql!=null && sql.trim().length()>0) {
 			try {
 				System.out.println("========update start========");
-				SQL.execute(sql, getObjectArray(_eformData, this.isUpdate));
+				SQL.execute(sql, getObjectArray(_eformData, this.UPDATE));
 				System.out.println("========update end========");
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -222,7 +222,7 @@ public class EForm2DB extends BaseEForm {
 		int size = map.size();
 		
 		Object[] oa = (Object[])null;
-		if(this.isInsert.equals(type)) {
+		if(this.INSERT.equals(type)) {
 			oa = new Object[size+1];
 			oa[0] = _eformData.eFormDataID;
 			for(int i=0; i < size; i++) {
@@ -231,7 +231,7 @@ public class EForm2DB extends BaseEForm {
 			}
 			return oa;
 		}
-		else if(this.isUpdate.equals(type)) {	// data_id 放在最后
+		else if(this.UPDATE.equals(type)) {	// data_id 放在最后
 			oa = new Object[size+1];
 			for(int i=0; i < size; i++) {
 				oa[i] = this.getObject(map.getKey(i).toString(),
