@@ -99,8 +99,7 @@ public class BaseEFormHelper implements EFormHelper {
             Log.warn(ex);
         }
         rootElement = doc.getDocumentElement();        
-        Element formElement = null;
-        formElement = (Element)XMLHelper.selectSingleNode(rootElement, "//form");
+        Element formElement = (Element)XMLHelper.selectSingleNode(rootElement, "//form");
         int formWidth = Integer.parseInt(formElement.getAttribute("width"));
         int formHeight = Integer.parseInt(formElement.getAttribute("height"));
         formElement.setAttribute("template_id", eFormID);

@@ -169,7 +169,7 @@ public class BaseEFormPreview extends HttpServlet
         // 生成PDF文档
         try {
             // 纸的大小刚好为电子表格背景的大小
-            com.lowagie.text.Rectangle r = new Rectangle(info.bgWidth,info.bgHeight);
+            Rectangle r = new Rectangle(info.bgWidth,info.bgHeight);
             Document document = new Document(r,0,0,0,0);
             PdfWriter.getInstance(document,response.getOutputStream());
             document.open();

@@ -107,7 +107,7 @@ public class EForm2DB extends BaseEForm {
 		}
 		
 		// Only a count of exactly one counts as existing; zero or several rows lead to an INSERT.
-		return "1".equals(count) ? true : false;
+		return "1".equals(count);
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class EForm2DB extends BaseEForm {
 		OrderedHashMap map = _eformData.itemMap;
 		int size = map.size();
 		
-		Object[] oa = (Object[])null;
+		Object[] oa = null;
 		if(this.INSERT.equals(type)) {
 			oa = new Object[size+1];
 			oa[0] = _eformData.eFormDataID;
@@ -298,9 +298,8 @@ public class EForm2DB extends BaseEForm {
 					// 补上零点时间，按完整时间格式解析
 					value = new StringBuffer(value).append(" 00:00:00").toString();
 					SimpleDateFormat sdf =  new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-					java.util.Date utilDate = sdf.parse(value);
-					java.sql.Timestamp sqlDate = new java.sql.Timestamp(utilDate.getTime());
-					tstmp = sqlDate;
+					Date utilDate = sdf.parse(value);
+					tstmp = new Timestamp(utilDate.getTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 					tstmp = null;

@@ -64,11 +64,11 @@ public class EFormRoleFilter implements EFormFilter{
 			// Names that match neither an item nor an attachment are ignored; a name matching both
 			// updates both.
 			if(data.itemMap.containsKey(name)) {
-				EFormDataItem item = (EFormDataItem)data.itemMap.get(element[i].getNodeName());
+				EFormDataItem item = (EFormDataItem)data.itemMap.get(name);
 				item.op = highestRoleOp;
 			}
 			if(data.attachmentMap.containsKey(name)) {
-				EFormDataAttachment attachment = (EFormDataAttachment)data.attachmentMap.get(element[i].getNodeName());
+				EFormDataAttachment attachment = (EFormDataAttachment)data.attachmentMap.get(name);
 				attachment.op = highestRoleOp;
 			}
 		}
@@ -82,6 +82,6 @@ public class EFormRoleFilter implements EFormFilter{
 	protected boolean hasRole(String roleName) {
 		String role = (String)request.getSession().getAttribute("eform_role");
 		
-		return roleName.equals(role) ? true : false ;
+		return roleName.equals(role);
 	}
 }
