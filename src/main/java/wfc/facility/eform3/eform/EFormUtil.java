@@ -122,14 +122,12 @@ public class EFormUtil {
 					}
 				} else { // 文本(或下拉框)，或检查(或单选)框处理
 					String fontFamily = element[j].getAttribute("font");
-					// Bold adds 1 and italic adds 2, matching Font.BOLD and Font.ITALIC, so both
-					// flags give 3, bold italic.
-					int fontStyle = 0;
+					int fontStyle = Font.PLAIN;
 					if (element[j].getAttribute("isbold").equals("Y")) {
-						fontStyle++;
+						fontStyle += Font.BOLD;
 					}
 					if (element[j].getAttribute("isitalic").equals("Y")) {
-						fontStyle += 2;
+						fontStyle += Font.ITALIC;
 					}
 					String fontSize = element[j].getAttribute("fontsize");
 					// The XML size is enlarged by 4, so fontsize "10" yields a 14 point font.
